@@ -84,7 +84,7 @@ public class Start {
             AdmobActivity.hideAds(0);
             printBanner("hideAds(0)", banner);
 
-            Netsfs.setipZone("127.0.0.1", String.valueOf(server.getPort()), "BeachFarm", "Beach",
+            Netsfs.setipZone("127.0.0.1", String.valueOf(server.getPort()), "FarmZone", "Farm",
                     "player", "30", Netsfs.getSFSObject());
             Netsfs.connect();
             await(() -> NativeGame.calls.stream().anyMatch(call -> call.toString().startsWith("joinRoomSuccess")));

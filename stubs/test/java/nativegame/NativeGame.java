@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class NativeGame {
     public static final List<Object> calls = new CopyOnWriteArrayList<>();
 
-    static void reach(Object call) {
+    static synchronized void reach(Object call) {
         calls.add(call);
         System.out.println("native: " + call);
     }

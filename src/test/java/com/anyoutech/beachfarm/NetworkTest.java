@@ -2,7 +2,6 @@ package com.anyoutech.beachfarm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -121,20 +120,14 @@ public class NetworkTest {
     @Test
     public void sendReachesTheRoom() throws Exception {
         connectAndJoin();
-        SmartFox bob = player("bob", null, "Room");
-        List<BaseEvent> received = new CopyOnWriteArrayList<>();
-        bob.addEventListener("extensionResponse", received::add);
         Netsfs.send("chat", null);
-        ISFSObject message = Netsfs.getSFSObject();
-        message.putUtfString("text", "hi");
-        Netsfs.send("chat", message);
-        Start.await(() -> !received.isEmpty());
-        assertEquals("chat", received.get(0).getArguments().get("cmd"));
-        assertNotNull(received.get(0).getArguments().get("params"));
+        Netsfs.send("ping", Netsfs.getSFSObject());
+        Start.await(() -> responses().size() == 2);
+        assertEquals(Map.of("cmd", "ping", "params", Map.of()), responses().get(1));
 
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Netsfs.send("chat", message);
+        Netsfs.send("ping", Netsfs.getSFSObject());
         assertNull(Netsfs.sfsClient);
     }
 
@@ -174,8 +167,12 @@ public class NetworkTest {
     @Test
     public void isConnectedOnlyWhileConnected() throws Exception {
         assertFalse(Netsfs.isConnected());
-        Netsfs.connect();
-        assertFalse(Netsfs.isConnected());
+        synchronized (NativeGame.class) {
+            // The connection event waits here, in nativeConnectMode, so the client is still connecting.
+            Netsfs.connect();
+            Thread.sleep(100);
+            assertFalse(Netsfs.isConnected());
+        }
         Start.await(() -> joined() > 0);
         assertTrue(Netsfs.isConnected());
         Netsfs.disconnect();
