@@ -30,8 +30,4 @@ public class RoomSettings implements Serializable {
     public int getMaxUsers() {
         return maxUsers;
     }
-
-    public boolean isGame() {
-        return game;
-    }
 }
