@@ -200,14 +200,15 @@ public class AdmobActivity{
                             }
 
                             // A click on either banner size reports kGADAdSizeBanner to native and
-                            // hides both banners. Both fields must be non-null here, which holds
-                            // after loadBannerAds has run.
+                            // hides both banners. showAds may have created only one of them.
                             @Override
                             public void onAdLeftApplication() {
                                         //广告点击
                                         clickAds(kGADAdSizeBanner);
-                                        mkGADAdSizeBanner.setVisibility(View.GONE);
-                                        mkGADAdSizeMediumRectangle.setVisibility(View.GONE); 
+                                        if(mkGADAdSizeBanner!=null)
+                                            mkGADAdSizeBanner.setVisibility(View.GONE);
+                                        if(mkGADAdSizeMediumRectangle!=null)
+                                            mkGADAdSizeMediumRectangle.setVisibility(View.GONE); 
                                         Log.d("admobe","click bannerAds");
                             }
 
@@ -245,6 +246,10 @@ public class AdmobActivity{
                     return;
                 // Unknown types, including 2 and 3, reuse the standard banner.
                 default:
+                    if(mkGADAdSizeBanner==null)
+                    {
+                        mkGADAdSizeBanner=createAdView(AdSize.BANNER,AD_UNIT_ID_BANNER);
+                    }
                     activeAdView=mkGADAdSizeBanner;
                     break;
                 }
@@ -303,10 +308,12 @@ public class AdmobActivity{
         
         if(activeAdView!=null)
         {
+            // A showAds still pending on the UI thread may change activeAdView first.
+            final AdView hiddenAdView=activeAdView;
             adsActivity.runOnUiThread(new Runnable(){
                 @Override
                 public void run() {
-                    activeAdView.setVisibility(View.GONE);
+                    hiddenAdView.setVisibility(View.GONE);
                 }});
         }
     }

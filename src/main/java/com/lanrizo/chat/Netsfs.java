@@ -182,7 +182,7 @@ public class Netsfs implements IEventListener {
 				}
 			});			
 		}
-		else if (type == "socketError" || type == "connectionLost" || type == "connectionRetry" || type == "connectionResume" || type == "OnError" || type == "OnDisconnect" || type == "loginError" || type == "logout" || type == "roomJoinError") {
+		else if (type == "socketError" || type == "connectionLost" || type == "connectionRetry" || type == "connectionResume" || type == "OnError" || type == "OnDisconnect" || type == "loginError" || type == "logout" || type == "roomCreationError" || type == "roomJoinError") {
 			Log.v("----sfs------", event.getType());
 			Log.v("sfs", "client-0-"+"网络连error:"+event.getType());
 			// Every listed event, including connectionRetry and connectionResume, releases the
@@ -356,8 +356,17 @@ public class Netsfs implements IEventListener {
                 case BOOL:
                 	nativeAddStringToCCArray(responseForC, ((Boolean)value.getObject()).booleanValue() ? "1" : "0");
                     break;
-                case BOOL_ARRAY:
+                // Byte arrays are held as byte[], not as a Collection.
                 case BYTE_ARRAY:
+                {
+                	long arrayInC = nativeCCArray();
+                	for (byte b : (byte[])value.getObject()) {
+                		nativeAddStringToCCArray(arrayInC, Byte.toString(b));
+                	}
+                	nativeAddCCObjectToCCArray(responseForC, arrayInC);
+                	break;
+                }
+                case BOOL_ARRAY:
                 case DOUBLE_ARRAY:
                 case FLOAT_ARRAY:
                 case LONG_ARRAY:
@@ -425,8 +434,17 @@ public class Netsfs implements IEventListener {
 	                case BOOL:	                	
 	                	nativeAddStringToCCDictionary(responseForC, key, ((Boolean)value.getObject()).booleanValue() ? "1" : "0");
 	    				break;
+	                // Byte arrays are held as byte[], not as a Collection.
+	                case BYTE_ARRAY:
+	                {
+	                    long arrayInC = nativeCCArray();
+	                    for (byte b : (byte[])value.getObject()) {
+	                        nativeAddStringToCCArray(arrayInC, Byte.toString(b));
+	                    }
+	                    nativeAddCCObjectToCCDictionary(responseForC, key, arrayInC);
+	                    break;
+	                }
 	                case BOOL_ARRAY:
-	                case BYTE_ARRAY:                
 	                case DOUBLE_ARRAY:
 	                case FLOAT_ARRAY:
 	                case LONG_ARRAY:

@@ -112,6 +112,15 @@ public class AdsTest {
     }
 
     @Test
+    public void showAdsAloneBuildsTheBannerThatAClickHides() {
+        AdmobActivity.showAds(2, 0, 0, 0, 0, 0);
+        assertEquals(View.VISIBLE, banner(0).getVisibility());
+        banner(0).performClick();
+        assertEquals(List.of("clickAds 0"), NativeGame.calls);
+        assertEquals(View.GONE, banner(0).getVisibility());
+    }
+
+    @Test
     public void hideAdsHidesTheBannerOfItsType() {
         AdmobActivity.hideAds(0);
         AdmobActivity.loadBannerAds();

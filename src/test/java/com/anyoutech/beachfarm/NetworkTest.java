@@ -140,6 +140,7 @@ public class NetworkTest {
         list.addBool(true);
         list.addInt(3);
         list.addUtfString("x");
+        list.addByteArray(new byte[] {5});
         list.addSFSObject(inner);
         Collection<Integer> ids = Netsfs.getIntArray();
         Netsfs.addToIntArray(ids, 7);
@@ -149,13 +150,15 @@ public class NetworkTest {
         message.putInt("coins", 12);
         message.putUtfString("text", "hi");
         message.putIntArray("ids", ids);
+        message.putByteArray("bytes", new byte[] {1, -2});
         message.putUtfStringArray("names", List.of("a", "b"));
         message.putSFSObject("inner", inner);
         message.putSFSArray("list", list);
         Netsfs.send("chat", message);
         Start.await(() -> responses().size() == 2);
         Map<String, Object> params = Map.of("ok", "1", "coins", "12", "text", "hi", "ids", List.of("7", "8"),
-                "names", List.of("a", "b"), "inner", Map.of("no", "0"), "list", List.of("1", "3", "x", Map.of("no", "0")));
+                "bytes", List.of("1", "-2"), "names", List.of("a", "b"), "inner", Map.of("no", "0"),
+                "list", List.of("1", "3", "x", List.of("5"), Map.of("no", "0")));
         assertEquals(List.of(Map.of("cmd", "cmd", "params", params), Map.of("cmd", "chat", "params", params)), responses());
 
         player("bob", null, "Room").send(new ExtensionRequest("ping", null));

@@ -13,5 +13,7 @@ public interface ISFSArray extends Iterable<SFSDataWrapper>, Serializable {
 
     void addUtfString(String value);
 
+    void addByteArray(byte[] value);
+
     void addSFSObject(ISFSObject value);
 }

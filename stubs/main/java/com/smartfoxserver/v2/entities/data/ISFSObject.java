@@ -16,6 +16,8 @@ public interface ISFSObject extends Iterable<Map.Entry<String, SFSDataWrapper>>,
 
     void putUtfString(String key, String value);
 
+    void putByteArray(String key, byte[] value);
+
     void putIntArray(String key, Collection<Integer> value);
 
     void putUtfStringArray(String key, Collection<String> value);

@@ -23,6 +23,10 @@ public class SFSArray implements ISFSArray {
         data.add(new SFSDataWrapper(SFSDataType.UTF_STRING, value));
     }
 
+    public void addByteArray(byte[] value) {
+        data.add(new SFSDataWrapper(SFSDataType.BYTE_ARRAY, value));
+    }
+
     public void addSFSObject(ISFSObject value) {
         data.add(new SFSDataWrapper(SFSDataType.SFS_OBJECT, value));
     }

@@ -28,6 +28,10 @@ public class SFSObject implements ISFSObject {
         put(key, SFSDataType.UTF_STRING, value);
     }
 
+    public void putByteArray(String key, byte[] value) {
+        put(key, SFSDataType.BYTE_ARRAY, value);
+    }
+
     public void putIntArray(String key, Collection<Integer> value) {
         put(key, SFSDataType.INT_ARRAY, value);
     }
