@@ -209,15 +209,15 @@ public class Netsfs implements IEventListener {
 	}
 	
 	public static boolean isConnected() {
-		boolean konnected = false;
+		boolean connected = false;
 		// While a connect is in progress, this reports false without logging.
 		if (!isConnecting) {
 			if (sfsClient != null && sfsClient.isConnected())
-				konnected = true;
+				connected = true;
 			else
 				Log.v("sfs", "client-2-"+"网络断开");
 		}		
-        return konnected;
+        return connected;
     }
 	
 	public static void connect() {
