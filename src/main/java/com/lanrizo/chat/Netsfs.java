@@ -374,8 +374,8 @@ public class Netsfs implements IEventListener {
                 case INT_ARRAY: 
                 {
                 	long arrayInC = nativeCCArray();
-                	Collection<?> dlayArray = (Collection<?>)value.getObject();
-                	Iterator<?> itArray = dlayArray.iterator();
+                	Collection<?> items = (Collection<?>)value.getObject();
+                	Iterator<?> itArray = items.iterator();
                 	while (itArray.hasNext()) {
                 		nativeAddStringToCCArray(arrayInC, itArray.next().toString());
                 	}
@@ -385,8 +385,8 @@ public class Netsfs implements IEventListener {
                 case UTF_STRING_ARRAY:
                 {                	
                 	long arrayInC = nativeCCArray();
-                	Collection<?> dlayArray = (Collection<?>)value.getObject();
-                	Iterator<?> itArray = dlayArray.iterator();
+                	Collection<?> items = (Collection<?>)value.getObject();
+                	Iterator<?> itArray = items.iterator();
                 	while (itArray.hasNext()) {
                 		nativeAddStringToCCArray(arrayInC, (String)itArray.next());
                 	}
@@ -452,8 +452,8 @@ public class Netsfs implements IEventListener {
 	                case INT_ARRAY: 
 	                {
 	                    long arrayInC = nativeCCArray();
-	                    Collection<?> dlayArray = (Collection<?>)value.getObject();
-	                    Iterator<?> itArray = dlayArray.iterator();
+	                    Collection<?> items = (Collection<?>)value.getObject();
+	                    Iterator<?> itArray = items.iterator();
 	                    while (itArray.hasNext()) {
 	                        nativeAddStringToCCArray(arrayInC, itArray.next().toString());
 	                    }
@@ -463,8 +463,8 @@ public class Netsfs implements IEventListener {
 	                case UTF_STRING_ARRAY:
 	                {
 	                    long arrayInC = nativeCCArray();
-	                    Collection<?> dlayArray = (Collection<?>)value.getObject();
-	                    Iterator<?> itArray = dlayArray.iterator();
+	                    Collection<?> items = (Collection<?>)value.getObject();
+	                    Iterator<?> itArray = items.iterator();
 	                    while (itArray.hasNext()) {
 	                        nativeAddStringToCCArray(arrayInC, (String)itArray.next());
 	                    }
