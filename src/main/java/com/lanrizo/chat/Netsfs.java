@@ -424,10 +424,9 @@ public class Netsfs implements IEventListener {
     final private static long sfsObjectToCCDictionary(ISFSObject obj) {
     	long responseForC = nativeCCDictionary();   	
     	if (obj != null) {
-	    	Iterator<?> it = obj.iterator();
+	    	Iterator<Map.Entry<String, SFSDataWrapper>> it = obj.iterator();
 	    	while (it.hasNext()) {
-	    		@SuppressWarnings("unchecked")
-				Map.Entry<String, SFSDataWrapper> entry = (Map.Entry<String, SFSDataWrapper>)it.next();
+				Map.Entry<String, SFSDataWrapper> entry = it.next();
 	            String key = entry.getKey();
 	            SFSDataWrapper value = entry.getValue();
 	            switch (value.getTypeId()) {
