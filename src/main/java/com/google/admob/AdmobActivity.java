@@ -65,9 +65,8 @@ public class AdmobActivity{
     private static float calcScale(float x,float y)
     {
         float designScale=3.0f/2;
-        float radio=x/y;
-        float scale=(radio>=designScale)?(y/640):(x/960);
-        return scale;
+        float ratio=x/y;
+        return (ratio>=designScale)?(y/640):(x/960);
     }
     
     public static void initAdmod(Context handler,RelativeLayout admodView)
