@@ -173,14 +173,14 @@ public class AdmobActivity{
         // Start loading the ad in the background.
         adView.loadAd(adRequest);
         //layout
-        RelativeLayout.LayoutParams layoutMedium=new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams bottomCenter=new RelativeLayout.LayoutParams(
         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutMedium.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
-        layoutMedium.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
+        bottomCenter.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
+        bottomCenter.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
         // The view is added first and its params are replaced right after. showAds replaces them
         // again for each position.
         m_admodView.addView(adView);
-        adView.setLayoutParams(layoutMedium);
+        adView.setLayoutParams(bottomCenter);
         adView.setVisibility(View.GONE); 
         adView.setAdListener(new AdListener() {
                         @Override
